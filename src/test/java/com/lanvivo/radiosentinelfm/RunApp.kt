@@ -1,0 +1,48 @@
+package com.lanvivo.radiosentinelfm
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.ImageView
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+
+/** The start, on Robolectric as the device. */
+@RunWith(RobolectricTestRunner::class)
+class RunApp {
+
+    @Test
+    fun run() {
+        val main = open(launch())
+        println("Title: " + main.findViewById<TextView>(R.id.textTitle).text)
+        println("Information: " + main.findViewById<TextView>(R.id.textInfo).text)
+        println("Picture shown: " + (main.findViewById<ImageView>(R.id.imageAlbumArt).drawable != null))
+    }
+
+    companion object {
+        /** Opens the app as the launcher does and returns the intent that it starts. */
+        fun launch(): Intent {
+            val app = RuntimeEnvironment.getApplication()
+            val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            val splash = Robolectric.buildActivity(splash_activity::class.java, intent).setup().get()
+            repeat(100) {
+                shadowOf(splash).nextStartedActivity?.let { return it }
+                Thread.sleep(100)
+            }
+            throw AssertionError("the splash screen started nothing")
+        }
+
+        /** Opens MainActivity, any stream being playable. */
+        fun open(intent: Intent?): MainActivity {
+            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+            val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            return main
+        }
+    }
+}
