@@ -1,5 +1,5 @@
 #!/bin/bash
-# Puts the AARs' classes in target/classes and links their resources and the app's into res.apk and R.
+# Unpacks the AARs' classes and links all resources into res.apk and R.
 set -e
 cd target
 rm -rf aars gen && mkdir -p aars gen classes
@@ -7,7 +7,7 @@ res=() packages=()
 for aar in aar/*.aar; do
   dir=aars/$(basename "$aar")
   unzip -qo "$aar" -d "$dir"
-  [ ! -f "$dir/classes.jar" ] || unzip -qo "$dir/classes.jar" -d classes
+  unzip -qo "$dir/classes.jar" -d classes
   [ -d "$dir/res" ] || continue
   # This aapt knows no <id> tag.
   find "$dir/res" -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/' {} +

@@ -24,6 +24,7 @@ class MainActivity : AppCompatActivity() {
      * a link.
      */
     var url = ""
+    var mediaPlayer: MediaPlayer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,6 +43,11 @@ class MainActivity : AppCompatActivity() {
         storage = FirebaseStorage.getInstance()
         downloadImageFromStorage()
         getRadioData()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mediaPlayer?.release()
     }
 
     private fun downloadImageFromStorage() {
@@ -99,13 +105,17 @@ class MainActivity : AppCompatActivity() {
                 // The URL node must hold a string; a missing value throws here.
                 url = value!!
                 Log.d("!!!---SUCCESS---!!!", "URL:$value")
-                // A new player is built on every URL change, and the SeekBar and play button
-                // listeners below are rebound to it.
-                val player = MediaPlayer()
-                player.setAudioStreamType(AudioManager.STREAM_MUSIC)
-                player.setDataSource(url)
-                player.prepare()
+                // A new player replaces the previous one for every URL that isn't empty, and the
+                // SeekBar and play button listeners below are rebound to it.
                 if (url != ""){
+                    mediaPlayer?.release()
+                    val player = MediaPlayer()
+                    mediaPlayer = player
+                    player.setAudioStreamType(AudioManager.STREAM_MUSIC)
+                    player.setDataSource(url)
+                    var prepared = false
+                    player.setOnPreparedListener { prepared = true }
+                    player.prepareAsync()
                     var volume : Float = 0.5f
                     player.setVolume(volume, volume)
 
@@ -133,9 +143,10 @@ class MainActivity : AppCompatActivity() {
                         // next tap without waiting.
                         if (player.isPlaying){
                             player.stop()
+                            prepared = false
                             player.prepareAsync()
                             findViewById<ImageButton>(R.id.buttonPlay).setImageResource(R.drawable.ic_play)
-                        } else {
+                        } else if (prepared) {
                             player.start()
                             findViewById<ImageButton>(R.id.buttonPlay).setImageResource(R.drawable.ic_pause)
                         }

@@ -2,6 +2,7 @@ package com.lanvivo.radiosentinelfm
 
 import android.content.Intent
 import android.media.MediaPlayer
+import android.os.Looper
 import android.widget.*
 import org.junit.Assert.*
 import org.junit.Test
@@ -56,8 +57,9 @@ class MainActivityTest {
     }
 
     @Test
-    fun `play starts the stream, pause stops it`() {
-        val button = start().findViewById<ImageButton>(R.id.buttonPlay)
+    fun `play starts the stream, pause stops it, destroy releases it`() {
+        val activity = start()
+        val button = activity.findViewById<ImageButton>(R.id.buttonPlay)
         val player = players.single()
         button.performClick()
         assertTrue(player.isPlaying)
@@ -65,6 +67,11 @@ class MainActivityTest {
         button.performClick()
         assertFalse(player.isPlaying)
         assertEquals(R.drawable.ic_play, shadowOf(button.drawable).createdFromResId)
+        button.performClick()
+        assertFalse(player.isPlaying)
+        activity.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 
     @Test

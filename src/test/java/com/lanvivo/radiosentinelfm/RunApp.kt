@@ -2,8 +2,7 @@ package com.lanvivo.radiosentinelfm
 
 import android.content.Intent
 import android.os.Looper
-import android.widget.ImageView
-import android.widget.TextView
+import android.widget.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,7 +11,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** The start, on Robolectric as the device. */
 @RunWith(RobolectricTestRunner::class)
 class RunApp {
 
@@ -25,7 +23,6 @@ class RunApp {
     }
 
     companion object {
-        /** Opens the app as the launcher does and returns the intent that it starts. */
         fun launch(): Intent {
             val app = RuntimeEnvironment.getApplication()
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -34,10 +31,9 @@ class RunApp {
                 shadowOf(splash).nextStartedActivity?.let { return it }
                 Thread.sleep(100)
             }
-            throw AssertionError("the splash screen started nothing")
+            error("the splash screen started nothing")
         }
 
-        /** Opens MainActivity, any stream being playable. */
         fun open(intent: Intent?): MainActivity {
             ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
             val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
