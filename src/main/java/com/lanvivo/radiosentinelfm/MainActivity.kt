@@ -100,8 +100,8 @@ class MainActivity : AppCompatActivity() {
         })
 
         myURL.addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(datSnapshot: DataSnapshot) {
-                val value = datSnapshot.getValue(String::class.java)
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                val value = dataSnapshot.getValue(String::class.java)
                 // The URL node must hold a string; a missing value throws here.
                 url = value!!
                 Log.d("!!!---SUCCESS---!!!", "URL:$value")
