@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 class splash_activity: AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.splash_layout)
 
         val thread = object : Thread() {
